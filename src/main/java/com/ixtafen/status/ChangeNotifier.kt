@@ -16,7 +16,7 @@ import com.ixtafen.status.storage.KeyValueStore
  */
 object ChangeNotifier {
 
-    private val eventListeners = ListenerSet<EventListener>()
+    val eventListeners = ListenerSet<EventListener>()
     private val anyListeners = ListenerSet<Any>()
     private val paramChangeListeners = ListenerSet<ParamChangeListener>()
 

@@ -58,7 +58,7 @@ public class RemoteConfig {
             // Each key in the stored JSON object becomes a map entry, and a key already present is
             // overwritten.
             for (String key : configJson.keySet()) {
-                mRemonts.put(key, configJson.c(key).d());
+                mRemonts.put(key, configJson.get(key).getAsString());
             }
         }
     }
@@ -84,19 +84,19 @@ public class RemoteConfig {
      */
     private void loadRemontConfig() {
         FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
-        final FirebaseRemoteConfigSettings config_settings = new FirebaseRemoteConfigSettings.Builder().a(2L).build();
-        config.a(config_settings);
-        config.a(R.xml.remote_config_defaults);
+        final FirebaseRemoteConfigSettings config_settings = new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(2L).build();
+        config.setConfigSettingsAsync(config_settings);
+        config.setDefaultsAsync(R.xml.remote_config_defaults);
         // The listener is registered with the current Activity, so Play services ties the callback
         // to that Activity's lifecycle.
-        config.b().addOnCompleteListener((Activity) SDKWrapper.getInstance().getContext(), new OnCompleteListener<Boolean>() {
+        config.fetchAndActivate().addOnCompleteListener((Activity) SDKWrapper.getInstance().getContext(), new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(Task<Boolean> task) {
                 Boolean isSuccessful = task.isSuccessful();
                 boolean updated = false;
                 if (isSuccessful) {
                     updated = task.getResult();
-                    config.e();
+                    config.activate();
                     Log.e("RemoteConfig", "isSuccessful: " + updated);
                     Log.e("RemoteConfig", "config : " + config.getString("feel_consume_type"));
                 } else {

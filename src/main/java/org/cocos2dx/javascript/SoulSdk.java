@@ -35,9 +35,9 @@ import com.gghelper.boot.AdHelper;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
-import com.google.android.play.core.tasks.OnFailureListener;
-import com.google.android.play.core.tasks.OnSuccessListener;
-import com.google.android.play.core.tasks.Task;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.gson.JsonObject;
 import com.mmoon.mrxczjd.meta.R;
 
@@ -146,6 +146,8 @@ public class SoulSdk {
     }
 
     public static void showPrivatePolicy(){
+        AppActivity activity = SDKWrapper.getInstance().getActivity();
+        activity.runOnUiThread(()->showPolicyDialog(activity));
     }
 
     private static void showPolicyDialog(AppActivity pInstance){
@@ -222,7 +224,7 @@ public class SoulSdk {
             {
                 // Failures are caught below and only printed, so the caller never sees an upload
                 // error.
-                String err_post_result=SoulHttp.postFormData("https://exceptions.example/api/client/exception",params);
+                String err_post_result=SoulHttp.postFormData(System.getProperty("soul.exception.url", "https://exceptions.example/api/client/exception"),params);
                 Log.e("SoulSdk","err_result: "+err_post_result);
             }
             catch(Exception e)
@@ -350,7 +352,7 @@ public class SoulSdk {
         ReviewManager manager = ReviewManagerFactory.create(context);
         Task<ReviewInfo> request = manager.requestReviewFlow();
         request.addOnCompleteListener(task -> {
-            if (task.d()) {
+            if (task.isSuccessful()) {
                 // We can get the ReviewInfo object
                 ReviewInfo reviewInfo = task.getResult();
                 Task<Void> flow = manager.launchReviewFlow((Activity) context, reviewInfo);
@@ -377,6 +379,7 @@ public class SoulSdk {
     }
 
     public static void toWebGame(String url){
+        SDKWrapper.getInstance().getActivity().runOnUiThread(()->openWebGame(SDKWrapper.getInstance().getActivity(), url));
     }
 
     private static void openWebGame(AppActivity activity, String url){
@@ -386,6 +389,7 @@ public class SoulSdk {
     }
 
     public static void showPrivacy(String urlLink){
+        SDKWrapper.getInstance().getActivity().runOnUiThread(()->openPrivacy(SDKWrapper.getInstance().getActivity(), urlLink));
     }
 
     private static void openPrivacy(AppActivity activity, String urlLink){
@@ -396,6 +400,7 @@ public class SoulSdk {
 
 
     public static void showEmail(String email){
+        SDKWrapper.getInstance().getActivity().runOnUiThread(()->openEmail(email, SDKWrapper.getInstance().getActivity()));
     }
 
     private static void openEmail(String email, AppActivity activity){
@@ -405,6 +410,7 @@ public class SoulSdk {
     }
 
     public static void signInGameCenter(){
+        startGameCenterSignIn();
     }
 
     private static void startGameCenterSignIn(){
@@ -412,6 +418,7 @@ public class SoulSdk {
     }
 
     public static void signOutGameCenter(){
+        signOutOfGameCenter();
     }
 
     private static void signOutOfGameCenter(){
@@ -468,12 +475,12 @@ public class SoulSdk {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri (RingtoneManager. TYPE_NOTIFICATION );
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder( Cocos2dxHelper.getActivity(), channelId)
-                        .a(R.mipmap. ic_launcher )
-                        .a(title)
-                        .b(message)
-                        .b( true )
+                        .setSmallIcon(R.mipmap. ic_launcher )
+                        .setContentTitle(title)
+                        .setContentText(message)
+                        .setAutoCancel( true )
                         .setSound(defaultSoundUri)
-                        .a(pendingIntent);
+                        .setContentIntent(pendingIntent);
 
         // On Android 8.0 and above the channel is created before posting; re-creating an existing
         // channel has no effect.
@@ -488,15 +495,15 @@ public class SoulSdk {
         }
 
         // Fixed ID 0, so each new notification replaces the one still shown.
-        notificationManager.notify(0 /* ID of notification */, notificationBuilder.b());
+        notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
     }
 
     /**
      * Queues a one-time SoulWork request with the given input data and delay, tagged with id.
      */
     public static void addWork(Data builder,int delay,String id){
-        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(SoulWork. class ).a(delay, TimeUnit.SECONDS ).setInputData(builder).addTag(id).e();
-        WorkManager.getInstance(Cocos2dxHelper.getActivity()).a(request).a();
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(SoulWork. class ).setInitialDelay(delay, TimeUnit.SECONDS ).setInputData(builder).addTag(id).build();
+        WorkManager.getInstance(Cocos2dxHelper.getActivity()).enqueue(request).getResult();
     }
 
     /**
@@ -513,7 +520,7 @@ public class SoulSdk {
      * Expects the same id string that was passed to addNotification or addWork.
      */
     public static void cancelWork(String id){
-        WorkManager.getInstance(Cocos2dxHelper.getActivity()).a(id);
+        WorkManager.getInstance(Cocos2dxHelper.getActivity()).cancelAllWorkByTag(id);
     }
 
     public static void setIsRuningGame(boolean value){

@@ -266,13 +266,13 @@ internal object JsonQueryMatcher {
 
     /**
      * A null value fails. Otherwise both sides are converted to strings, so numbers are tested by
-     * their text form.
+     * their text form; the looked-up value is passed first, as in compareValues.
      */
     private fun compareStrings(rule: Any, value: Any?, compare: (String, String) -> Boolean): Boolean {
         if (value == null) {
             return false
         }
-        return compare(rule.toString(), value.toString())
+        return compare(value.toString(), rule.toString())
     }
 
     /**

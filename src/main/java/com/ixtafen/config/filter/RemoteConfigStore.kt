@@ -8,6 +8,7 @@
 package com.ixtafen.config.filter
 
 import com.ixtafen.config.model.ConfigItem
+import com.ixtafen.config.model.ConfigRule
 import com.ixtafen.config.model.WatcherEntry
 import com.ixtafen.remote.ConfigSdk
 import com.ixtafen.remote.value.ConfigValue
@@ -19,14 +20,48 @@ import com.ixtafen.status.storage.KeyValueStore
 import com.ixtafen.status.storage.MemoryStore
 import com.ixtafen.status.storage.PrefsStore
 import com.ixtafen.status.util.KeyIndexer
+import org.json.JSONArray
+import org.json.JSONObject
 
 internal class RemoteConfigStore: ParamChangeListener {
-    private val localValues = MemoryStore()
+    private var localValues = MemoryStore()
     private val statusPool = PrefsStore("ew_config_status_pool")
     private val watchers: MutableMap<String, WatcherEntry> = HashMap()
     private var remoteConfigs = HashMap<String, ConfigItem>()
 
     var changeListener: ((String, String) -> Unit)? = null
+
+    // Replaces configs, flags and watchers with the payload's: each condition runs once, and the
+    // ones that read keys are kept as watchers.
+    fun load(payload: String) {
+        val json = JSONObject(payload)
+        localValues = MemoryStore()
+        watchers.clear()
+        remoteConfigs = HashMap()
+        val conditions = json.optJSONObject("conditions") ?: JSONObject()
+        for (id in conditions.keys()) {
+            val query = conditions.getJSONObject(id)
+            val matchingKeys = HashSet<String>()
+            localValues.set(id, JsonQueryMatcher.matches(query) { k ->
+                matchingKeys += k
+                readValue(k)
+            })
+            if (matchingKeys.isNotEmpty()) watchers[id] = WatcherEntry(query, KeyIndexer.toBitmask(matchingKeys))
+        }
+        val configs = json.optJSONObject("configs") ?: JSONObject()
+        for (key in configs.keys()) {
+            val item = configs.getJSONObject(key)
+            val rules = item.optJSONArray("rules") ?: JSONArray()
+            remoteConfigs[key] = ConfigItem(item.optString("value"), (0 until rules.length()).map { i ->
+                val rule = rules.getJSONObject(i)
+                val ids = rule.optJSONArray("conditions") ?: JSONArray()
+                val args = rule.optJSONArray("changeArgs")
+                ConfigRule((0 until ids.length()).map { ids.getString(it) }, rule.optString("value"),
+                        args?.let { it.getString(0) to it.getString(1) })
+            })
+        }
+        ChangeNotifier.paramListeners += this
+    }
 
     // 第一个条件全部成立的规则生效，否则使用默认值
     fun resolve(key: String): ConfigValue? {
@@ -55,26 +90,28 @@ internal class RemoteConfigStore: ParamChangeListener {
     private fun readValue(key: String): Any? {
         // The first non-null value wins: in-memory values, then the persisted pool, then
         // StatusTracker.
-        return localValues.getValue(key) ?: statusPool.getValue(key) ?: StatusTracker.getValue(key)
+        return localValues.get(key) ?: statusPool.get(key) ?: StatusTracker.get(key)
     }
 
     // 重新计算受该 key 影响的条件，并记录本次用到的 key
     override fun onParamChanged(key: String, newValue: Any, oldValue: Any?, store: KeyValueStore?) {
         if (watchers.isEmpty()) return
         val bit = KeyIndexer.indexOf(key)
-        for ((id, watcher) in watchers) {
+        val iterator = watchers.iterator()
+        for ((id, watcher) in iterator) {
             // watcher.keys is a bitmask of the keys its query read the last time it ran. A watcher
             // whose mask lacks the changed key's bit keeps its previous result.
             if (!KeyIndexer.isBitSet(watcher.keys, bit)) continue
             val matchingKeys = HashSet<String>()
             localValues.set(id, JsonQueryMatcher.matches(watcher.query) { k ->
                 matchingKeys += k
-                readValue(k)
+                // The store writes the changed key after its listeners run, so use newValue.
+                if (k == key) newValue else readValue(k)
             })
             if (matchingKeys.isEmpty()) {
-                watchers.remove(id)
+                iterator.remove()
                 if (watchers.isEmpty()) {
-                    ChangeNotifier.getParamListeners().remove(this)
+                    ChangeNotifier.paramListeners -= this
                 }
                 continue
             }

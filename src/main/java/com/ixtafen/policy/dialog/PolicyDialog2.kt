@@ -30,7 +30,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.ixtafen.analytics.EventLogger
 import com.ixtafen.config.RemoteConfig
 import com.ixtafen.policy.Policy
-import com.ixtafen.policy.PolicyResources
+import com.ixtafen.policy.R as PolicyResources
 import com.ixtafen.policy.listener.ClickListener
 import com.ixtafen.policy.listener.PolicyListener
 import com.ixtafen.policy.storage.PolicyStore
@@ -38,13 +38,13 @@ import com.ixtafen.policy.util.PolicyStateManager
 import com.ixtafen.policy.util.SafeURLSpan
 import com.ixtafen.policy.util.ToastUtil
 
-internal class PolicyDialog2 private constructor(context: Context) : Dialog(context, PolicyResources.style.PolicyDialog), Handler.Callback {
+class PolicyDialog2 private constructor(context: Context) : Dialog(context, PolicyResources.style.PolicyDialog), Handler.Callback {
 
     /**
-     * Builds the dialog in its constructor, so setMode and setState must be called before
+     * Builds the dialog in its constructor, so setMode and setBannerPlacement must be called before
      * create(), because setupViews reads mode and state only once.
      */
-    internal class Builder(private val context: Context) {
+    class Builder(private val context: Context) {
         private var listener: PolicyListener? = null
         private val dialog = PolicyDialog2(context)
         private var action = Policy.PolicyAction.OnLineCtrl
@@ -60,12 +60,12 @@ internal class PolicyDialog2 private constructor(context: Context) : Dialog(cont
             return this
         }
 
-        fun setState(state: Policy.BannerPlacement): Builder {
+        fun setBannerPlacement(state: Policy.BannerPlacement): Builder {
             dialog.state = state
             return this
         }
 
-        fun setAction(action: Policy.PolicyAction): Builder {
+        fun setPolicyAction(action: Policy.PolicyAction): Builder {
             this.action = action
             return this
         }
@@ -93,7 +93,7 @@ internal class PolicyDialog2 private constructor(context: Context) : Dialog(cont
             return dialog
         }
 
-        fun show2() {
+        fun show() {
             create().show()
         }
 
@@ -114,8 +114,8 @@ internal class PolicyDialog2 private constructor(context: Context) : Dialog(cont
                 setClickListener(object : ClickListener {
                     override fun onClick(v: View?): Boolean {
                         when (v?.id) {
-                            PolicyResources.id.btn_exit -> listener?.onExit()
-                            PolicyResources.id.btn_back -> dialog.show()
+                            PolicyResources.id.cancelButton -> listener?.onExit()
+                            PolicyResources.id.confirmButton -> dialog.show()
                         }
                         return true
                     }
@@ -135,12 +135,12 @@ internal class PolicyDialog2 private constructor(context: Context) : Dialog(cont
                         return
                     }
                     EventLogger.getInstance().logEvent(context, "button_click", mapOf("button_id" to "privacy_confirm"))
-                    // Stores flag 1 and pushes the store to the state manager before onAgree, so
+                    // Stores flag 1 and pushes the store to the state manager before onAccept, so
                     // the listener sees the updated state.
                     storage.setFlag(1)
                     PolicyStateManager.getInstance().update(storage)
                     // 同意
-                    listener?.onAgree()
+                    listener?.onAccept()
                 }
                 PolicyResources.id.btn_disagree -> {
                     // With OnLineCtrl, the remote int picks a concrete action, and OnLineCtrl
@@ -217,7 +217,7 @@ internal class PolicyDialog2 private constructor(context: Context) : Dialog(cont
      * While false, agree taps are rejected. The checkbox toggle updates it, and setupViews shows
      * the checkbox UI only when it is false.
      */
-    private var agreed = true
+    private var agreed = false
 
     /**
      * Must run after mode, state and clickListener are set, because each is read once here.

@@ -1,0 +1,172 @@
+/*
+ * The app's start here, where no device and no game script exist: Robolectric is the Android host.
+ * It creates AppActivity as Android would, then does the game script's part: it reads a script of
+ * calls (src/start/game.script, or the file named by -Dgame.script) and makes each call as the game
+ * would, printing what it returned. What the game receives is printed by the engine's bridge as
+ * "[game] ...". A few commands do the player's or another caller's part (see README).
+ */
+package org.cocos2dx.javascript;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Log;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import com.ixtafen.policy.Policy;
+import com.ixtafen.policy.listener.PolicyListener;
+import com.ixtafen.status.StatusTracker;
+
+import org.cocos2dx.lib.Cocos2dxLocalStorage;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameStart {
+    private AppActivity activity;
+    private int logsSeen;
+    private int toastsSeen;
+    private String dialogSeen;
+    private int notificationsSeen;
+
+    @Test
+    public void run() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        // The host's part: on a device the manifest's startup provider initialises WorkManager.
+        WorkManager.initialize(app, new Configuration.Builder().build());
+        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        report();
+        for (String line : Files.readAllLines(Paths.get(System.getProperty("game.script", "src/start/game.script")))) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            System.out.println("> " + line);
+            String[] words = line.split("\\s+", 2);
+            String rest = words.length > 1 ? words[1] : "";
+            try {
+                run(words[0], rest);
+            } catch (InvocationTargetException e) {
+                System.out.println("  threw " + e.getCause());
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            report();
+        }
+    }
+
+    private void run(String command, String rest) throws Exception {
+        String[] args = rest.split("\\s+", 3);
+        switch (command) {
+            case "storage": // the game's saved local storage: storage <key> <value>
+                Cocos2dxLocalStorage.setItem(args[0], rest.substring(args[0].length()).trim());
+                break;
+            case "tap": // the player taps a view of the front dialog: tap <id name>
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                dialog.findViewById(activity.getResources().getIdentifier(rest, "id", activity.getPackageName())).performClick();
+                break;
+            case "wait": // the player waits: wait <ms>
+                Thread.sleep(Long.parseLong(rest));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(rest)));
+                break;
+            case "policy": // the library's own call: policy <mode> <BannerPlacement> <PolicyAction>
+                Policy.newDialog(activity).setMode(Integer.parseInt(args[0]))
+                        .setBannerPlacement(Policy.BannerPlacement.valueOf(args[1]))
+                        .setPolicyAction(Policy.PolicyAction.valueOf(args[2]))
+                        .setListener(new PolicyListener() {
+                            @Override
+                            public void onExit() {
+                                System.out.println("  listener: onExit");
+                            }
+
+                            @Override
+                            public void onAccept() {
+                                System.out.println("  listener: onAccept");
+                            }
+                        }).show();
+                break;
+            case "text": // text <PolicyAccount> <type>
+                System.out.println("  = " + Policy.newTextBuilder(activity)
+                        .setAccount(Policy.PolicyAccount.valueOf(args[0])).setType(Integer.parseInt(args[1])).build());
+                break;
+            case "config": // the rule-based config's payload: config <json>
+                com.ixtafen.config.RemoteConfig.getInstance().load(rest);
+                break;
+            case "status": // status <key> <int or text>
+                if (args[1].matches("-?\\d+")) StatusTracker.INSTANCE.setInt(args[0], Integer.parseInt(args[1]));
+                else StatusTracker.INSTANCE.setString(args[0], args[1]);
+                break;
+            case "remote": // remote <key> <default>
+                System.out.println("  = " + com.ixtafen.config.RemoteConfig.getInstance().getInt(args[0], Integer.parseInt(args[1])));
+                break;
+            default:
+                callSoulSdk(command, rest);
+        }
+    }
+
+    /**
+     * Calls SoulSdk's (or RemoteConfig's) static method of that name. Arguments are split at "|" where the line has
+     * one, else at spaces, and the last takes the rest of the line.
+     */
+    private static void callSoulSdk(String name, String rest) throws Exception {
+        List<Method> methods = new ArrayList<>(Arrays.asList(SoulSdk.class.getMethods()));
+        methods.addAll(Arrays.asList(RemoteConfig.class.getMethods()));
+        for (Method method : methods) {
+            if (!method.getName().equals(name) || !Modifier.isStatic(method.getModifiers())) continue;
+            Class<?>[] types = method.getParameterTypes();
+            String[] words = types.length == 0 ? new String[0] : rest.split(rest.contains("|") ? "\\s*\\|\\s*" : "\\s+", types.length);
+            Object[] args = new Object[types.length];
+            for (int i = 0; i < types.length; i++) {
+                String word = i < words.length ? words[i] : "";
+                args[i] = types[i] == int.class ? Integer.parseInt(word) : types[i] == boolean.class ? Boolean.parseBoolean(word) : word;
+            }
+            Object result = method.invoke(null, args);
+            if (method.getReturnType() != void.class) System.out.println("  = " + result);
+            return;
+        }
+        throw new IllegalArgumentException("SoulSdk has no method " + name);
+    }
+
+    /** Prints what the run shows beside the game's events: logs, toasts, dialogs, notifications, opened screens. */
+    private void report() {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs().subList(logsSeen, ShadowLog.getLogs().size())) {
+            if (item.type >= Log.INFO && !item.tag.equals("Cocos2dxJsBridge")) {
+                System.out.println("  log " + item.tag + ": " + item.msg);
+            }
+        }
+        logsSeen = ShadowLog.getLogs().size();
+        if (ShadowToast.shownToastCount() != toastsSeen) System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+        toastsSeen = ShadowToast.shownToastCount();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String shown = dialog == null ? null : dialog + (dialog.isShowing() ? " showing" : " closed");
+        if (shown != null && !shown.equals(dialogSeen)) System.out.println("  front dialog: " + shown);
+        dialogSeen = shown;
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        int count = shadowOf(notifications).getAllNotifications().size();
+        if (count != notificationsSeen) System.out.println("  notifications shown: " + count);
+        notificationsSeen = count;
+        for (Intent intent; (intent = shadowOf((Activity) activity).getNextStartedActivity()) != null; ) {
+            System.out.println("  opened: " + intent);
+        }
+    }
+}
