@@ -41,11 +41,7 @@ internal class RemoteConfigStore: ParamChangeListener {
         val conditions = json.optJSONObject("conditions") ?: JSONObject()
         for (id in conditions.keys()) {
             val query = conditions.getJSONObject(id)
-            val matchingKeys = HashSet<String>()
-            localValues.set(id, JsonQueryMatcher.matches(query) { k ->
-                matchingKeys += k
-                readValue(k)
-            })
+            val matchingKeys = evaluate(id, query)
             if (matchingKeys.isNotEmpty()) watchers[id] = WatcherEntry(query, KeyIndexer.toBitmask(matchingKeys))
         }
         val configs = json.optJSONObject("configs") ?: JSONObject()
@@ -93,6 +89,17 @@ internal class RemoteConfigStore: ParamChangeListener {
         return localValues.get(key) ?: statusPool.get(key) ?: StatusTracker.get(key)
     }
 
+    // Runs the query, stores its flag under id and returns the keys it read; the changed key, if
+    // any, reads as newValue.
+    private fun evaluate(id: String, query: JSONObject, changed: String? = null, newValue: Any? = null): Set<String> {
+        val matchingKeys = HashSet<String>()
+        localValues.set(id, JsonQueryMatcher.matches(query) { k ->
+            matchingKeys += k
+            if (k == changed) newValue else readValue(k)
+        })
+        return matchingKeys
+    }
+
     // 重新计算受该 key 影响的条件，并记录本次用到的 key
     override fun onParamChanged(key: String, newValue: Any, oldValue: Any?, store: KeyValueStore?) {
         if (watchers.isEmpty()) return
@@ -102,12 +109,8 @@ internal class RemoteConfigStore: ParamChangeListener {
             // watcher.keys is a bitmask of the keys its query read the last time it ran. A watcher
             // whose mask lacks the changed key's bit keeps its previous result.
             if (!KeyIndexer.isBitSet(watcher.keys, bit)) continue
-            val matchingKeys = HashSet<String>()
-            localValues.set(id, JsonQueryMatcher.matches(watcher.query) { k ->
-                matchingKeys += k
-                // The store writes the changed key after its listeners run, so use newValue.
-                if (k == key) newValue else readValue(k)
-            })
+            // The store writes the changed key after its listeners run, so the query gets newValue.
+            val matchingKeys = evaluate(id, watcher.query, key, newValue)
             if (matchingKeys.isEmpty()) {
                 iterator.remove()
                 if (watchers.isEmpty()) {
