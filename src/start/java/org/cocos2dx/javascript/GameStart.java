@@ -20,6 +20,7 @@ import androidx.work.WorkManager;
 
 import com.ixtafen.policy.Policy;
 import com.ixtafen.policy.listener.PolicyListener;
+import com.ixtafen.status.ChangeNotifier;
 import com.ixtafen.status.StatusTracker;
 
 import org.cocos2dx.lib.Cocos2dxLocalStorage;
@@ -58,6 +59,8 @@ public class GameStart {
         // The host's part: on a device the manifest's startup provider initialises WorkManager.
         WorkManager.initialize(app, new Configuration.Builder().build());
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        // A caller of the status pool, told of every status change.
+        ChangeNotifier.INSTANCE.getEventListeners().plusAssign((key, map) -> System.out.println("  status " + key + ": " + map));
         report();
         for (String line : Files.readAllLines(Paths.get(System.getProperty("game.script", "src/start/game.script")))) {
             line = line.trim();
