@@ -12,8 +12,20 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Layout;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.TextView;
 
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
@@ -29,9 +41,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -46,6 +60,7 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // text is measured with real fonts, so the dialogs are laid out as on a device
 public class GameStart {
     private AppActivity activity;
     private int logsSeen;
@@ -87,6 +102,9 @@ public class GameStart {
             case "tap": // the player taps a view of the front dialog: tap <id name>
                 Dialog dialog = ShadowDialog.getLatestDialog();
                 dialog.findViewById(activity.getResources().getIdentifier(rest, "id", activity.getPackageName())).performClick();
+                break;
+            case "link": // the player taps the first link in the front dialog's texts
+                tapFirstLink(ShadowDialog.getLatestDialog().getWindow().getDecorView());
                 break;
             case "wait": // the player waits: wait <ms>
                 Thread.sleep(Long.parseLong(rest));
@@ -150,8 +168,57 @@ public class GameStart {
         throw new IllegalArgumentException("SoulSdk has no method " + name);
     }
 
+    /** Touches the first link of the view's texts where it is drawn; true once one is touched. */
+    private static boolean tapFirstLink(View view) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (tapFirstLink(((ViewGroup) view).getChildAt(i))) return true;
+            }
+        } else if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
+            TextView textView = (TextView) view;
+            Spanned text = (Spanned) textView.getText();
+            ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+            if (links.length == 0) return false;
+            Layout layout = textView.getLayout();
+            int start = text.getSpanStart(links[0]);
+            int line = layout.getLineForOffset(start);
+            float x = textView.getTotalPaddingLeft() + layout.getPrimaryHorizontal(start) + 2;
+            float y = textView.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+            long now = SystemClock.uptimeMillis();
+            textView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            textView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+            return true;
+        }
+        return false;
+    }
+
+    /** The visible buttons under a view, with the width each was laid out at and the lines its label takes. */
+    private static String buttons(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(buttons(((ViewGroup) view).getChildAt(i)));
+        } else if (view instanceof Button && view.getVisibility() == View.VISIBLE) {
+            out.append(String.format(" %s %dpx %d line(s);", view.getResources().getResourceEntryName(view.getId()),
+                    view.getWidth(), ((Button) view).getLineCount()));
+        }
+        return out.toString();
+    }
+
+    /** Starts an opened screen of the app, as Android would, and prints what its WebView loads. */
+    private void openScreen(Intent intent) throws Exception {
+        ResolveInfo screen = activity.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        if (screen == null || !screen.activityInfo.packageName.equals(activity.getPackageName())) return;
+        Activity shown = Robolectric.buildActivity(Class.forName(screen.activityInfo.name).asSubclass(Activity.class), intent)
+                .setup().get();
+        View content = ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
+        if (!(content instanceof WebView)) return;
+        ShadowWebView web = shadowOf((WebView) content);
+        System.out.println("  screen " + screen.activityInfo.name + " loads " + (web.getLastLoadedUrl() != null
+                ? web.getLastLoadedUrl() : web.getLastLoadDataWithBaseURL().data));
+    }
+
     /** Prints what the run shows beside the game's events: logs, toasts, dialogs, notifications, opened screens. */
-    private void report() {
+    private void report() throws Exception {
         for (ShadowLog.LogItem item : ShadowLog.getLogs().subList(logsSeen, ShadowLog.getLogs().size())) {
             if (item.type >= Log.INFO && !item.tag.equals("Cocos2dxJsBridge")) {
                 System.out.println("  log " + item.tag + ": " + item.msg);
@@ -161,7 +228,9 @@ public class GameStart {
         if (ShadowToast.shownToastCount() != toastsSeen) System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
         toastsSeen = ShadowToast.shownToastCount();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        String shown = dialog == null ? null : dialog + (dialog.isShowing() ? " showing" : " closed");
+        String shown = dialog == null ? null : dialog + (dialog.isShowing()
+                ? " showing, " + dialog.getWindow().getDecorView().getWidth() + "px wide; buttons:" + buttons(dialog.getWindow().getDecorView())
+                : " closed");
         if (shown != null && !shown.equals(dialogSeen)) System.out.println("  front dialog: " + shown);
         dialogSeen = shown;
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -170,6 +239,7 @@ public class GameStart {
         notificationsSeen = count;
         for (Intent intent; (intent = shadowOf((Activity) activity).getNextStartedActivity()) != null; ) {
             System.out.println("  opened: " + intent);
+            openScreen(intent);
         }
     }
 }

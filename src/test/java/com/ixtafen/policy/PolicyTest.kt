@@ -1,8 +1,15 @@
 package com.ixtafen.policy
 
 import android.app.Dialog
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.URLSpan
 import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.ixtafen.config.RemoteConfig
@@ -23,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
@@ -138,6 +146,37 @@ class PolicyTest {
         d2.dismiss()
         idle(1)
         assertEquals(View.INVISIBLE, view(d2, R.id.checkbox_hint).visibility)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun everyButtonIsWideEnoughForItsLabel() {
+        fun assertFits(d: Dialog, vararg ids: Int) {
+            idle(0)
+            for (id in ids) (view(d, id) as TextView).run {
+                assertTrue("$text: ${width}px, $lineCount lines", width > 0 && lineCount == 1)
+            }
+        }
+        for (mode in 1..2) for (state in listOf(BannerPlacement.OnLeft, BannerPlacement.OnBottom)) {
+            val d = dialog(mode, PolicyAction.ShowDialog, state)
+            assertFits(d, R.id.btn_agree, R.id.btn_disagree)
+            click(d, R.id.btn_disagree)
+            assertFits(latest(), R.id.cancelButton, R.id.confirmButton)
+        }
+    }
+
+    @Test
+    fun privacyLinksOpenThePolicyScreenWithTheBuiltText() {
+        for ((mode, id) in listOf(1 to R.id.tv_checkbox, 2 to R.id.tv_content)) {
+            val textView = view(dialog(mode, PolicyAction.Exit), id) as TextView
+            val link = (textView.text as Spanned).let { it.getSpans(0, it.length, URLSpan::class.java).single() }
+            val screen = a.packageManager.resolveActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link.url)), PackageManager.MATCH_DEFAULT_ONLY)
+            assertEquals(PolicyActivity::class.java.name, screen?.activityInfo?.name)
+            link.onClick(textView)
+            val policy = Robolectric.buildActivity(PolicyActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
+            val web = policy.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as WebView
+            assertTrue("Kappa Studio runs this game" in shadowOf(web).lastLoadDataWithBaseURL.data)
+        }
     }
 
     @Test
