@@ -10,6 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class StatusTrackerTest {
@@ -58,5 +59,13 @@ class StatusTrackerTest {
         assertEquals(31, d("2024-01-01", "2024-01-31"))
         assertEquals(3, d("2024-02-28", "2024-03-01"))
         assertNull(DateUtil.parse("soon"))
+        // Sydney keeps daylight saving until 2024-04-07, an hour more than its raw offset.
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Australia/Sydney"))
+        try {
+            assertEquals(10, d("2024-03-30", "2024-04-08"))
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 }

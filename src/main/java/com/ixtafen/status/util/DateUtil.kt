@@ -1,6 +1,6 @@
 /*
  * Converts between Date and yyyy-MM-dd text in the default locale. It also counts calendar days
- * using the default time zone's raw offset.
+ * using the default time zone's offset at each instant.
  */
 package com.ixtafen.status.util
 
@@ -28,10 +28,10 @@ object DateUtil {
     }
 
     /**
-     * Shifts epoch milliseconds by the raw offset, ignoring daylight saving, then divides down to
-     * whole days since the epoch.
+     * Shifts epoch milliseconds by the default zone's offset at that instant, daylight saving
+     * included, then divides down to whole days since the epoch.
      */
     fun toDayNumber(l: Long): Int {
-        return ((l + TimeZone.getDefault().rawOffset) / 1000 / 60 / 60 / 24).toInt()
+        return ((l + TimeZone.getDefault().getOffset(l)) / 1000 / 60 / 60 / 24).toInt()
     }
 }
