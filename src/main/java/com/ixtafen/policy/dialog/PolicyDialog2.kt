@@ -30,7 +30,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.ixtafen.analytics.EventLogger
 import com.ixtafen.config.RemoteConfig
 import com.ixtafen.policy.Policy
-import com.ixtafen.policy.R as PolicyResources
+import com.ixtafen.policy.R
 import com.ixtafen.policy.listener.ClickListener
 import com.ixtafen.policy.listener.PolicyListener
 import com.ixtafen.policy.storage.PolicyStore
@@ -38,7 +38,7 @@ import com.ixtafen.policy.util.PolicyStateManager
 import com.ixtafen.policy.util.SafeURLSpan
 import com.ixtafen.policy.util.ToastUtil
 
-class PolicyDialog2 private constructor(context: Context) : Dialog(context, PolicyResources.style.PolicyDialog), Handler.Callback {
+class PolicyDialog2 private constructor(context: Context) : Dialog(context, R.style.PolicyDialog), Handler.Callback {
 
     /**
      * Builds the dialog in its constructor, so setMode and setBannerPlacement must be called before
@@ -114,8 +114,8 @@ class PolicyDialog2 private constructor(context: Context) : Dialog(context, Poli
                 setClickListener(object : ClickListener {
                     override fun onClick(v: View?): Boolean {
                         when (v?.id) {
-                            PolicyResources.id.cancelButton -> listener?.onExit()
-                            PolicyResources.id.confirmButton -> dialog.show()
+                            R.id.cancelButton -> listener?.onExit()
+                            R.id.confirmButton -> dialog.show()
                         }
                         return true
                     }
@@ -129,7 +129,7 @@ class PolicyDialog2 private constructor(context: Context) : Dialog(context, Poli
             when (v?.id) {
                 // When tryProceed returns false, the method returns early, so the dialog stays
                 // open and no flag is stored.
-                PolicyResources.id.btn_agree -> {
+                R.id.btn_agree -> {
                     if (!dialog.tryProceed()) {
                         EventLogger.getInstance().logEvent(context, "button_click", mapOf("button_id" to "privacy_confirm_invalid"))
                         return
@@ -142,7 +142,7 @@ class PolicyDialog2 private constructor(context: Context) : Dialog(context, Poli
                     // 同意
                     listener?.onAccept()
                 }
-                PolicyResources.id.btn_disagree -> {
+                R.id.btn_disagree -> {
                     // With OnLineCtrl, the remote int picks a concrete action, and OnLineCtrl
                     // itself is excluded to avoid recursion. An unknown value such as 99 falls
                     // back to ShowDialog.
@@ -182,7 +182,7 @@ class PolicyDialog2 private constructor(context: Context) : Dialog(context, Poli
                             } else {
                                 if (lastToastTime == 0L || delay > 2000L) {
                                     lastToastTime = currentTime
-                                    ToastUtil.show(context, PolicyResources.string.policy_disagree_toast)
+                                    ToastUtil.show(context, R.string.policy_disagree_toast)
                                 }
                                 // Returns without dismissing, so the dialog stays visible while
                                 // the toast is up.
@@ -225,24 +225,24 @@ class PolicyDialog2 private constructor(context: Context) : Dialog(context, Poli
     private fun setupViews() {
         agreed = mode != 1 || agreed
         val layout = if (mode == 1) {
-            PolicyResources.layout.policy_dialog_with_checkbox
+            R.layout.policy_dialog_with_checkbox
         } else {
-            PolicyResources.layout.policy_dialog
+            R.layout.policy_dialog
         }
         val textRes = if (mode != 1) {
-            PolicyResources.string.policy_text
+            R.string.policy_text
         } else {
-            PolicyResources.string.policy_text_with_checkbox
+            R.string.policy_text_with_checkbox
         }
         setContentView(layout)
-        val btnAgree = findViewById<View>(PolicyResources.id.btn_agree)
-        val btnDisagree = findViewById<View>(PolicyResources.id.btn_disagree)
+        val btnAgree = findViewById<View>(R.id.btn_agree)
+        val btnDisagree = findViewById<View>(R.id.btn_disagree)
         btnAgree?.setOnClickListener(clickListener)
         btnDisagree?.setOnClickListener(clickListener)
         setCanceledOnTouchOutside(false)
         // Every key event is consumed, so the back key cannot close the dialog.
         setOnKeyListener { dialog, i, keyEvent -> onKey(dialog, i, keyEvent) }
-        val tvContent = findViewById<TextView>(PolicyResources.id.tv_content)
+        val tvContent = findViewById<TextView>(R.id.tv_content)
         if (tvContent != null) {
             tvContent.movementMethod = LinkMovementMethod.getInstance()
 
@@ -268,9 +268,9 @@ class PolicyDialog2 private constructor(context: Context) : Dialog(context, Poli
                 btnLayout.layoutParams = this
             }
 
-            findViewById<TextView>(PolicyResources.id.tv_checkbox)?.apply {
+            findViewById<TextView>(R.id.tv_checkbox)?.apply {
                 movementMethod = LinkMovementMethod.getInstance()
-                val text = this@PolicyDialog2.context.resources.getString(PolicyResources.string.policy_checkbox_text)
+                val text = this@PolicyDialog2.context.resources.getString(R.string.policy_checkbox_text)
                 val html: String = Regex("ew://policy.example").replace(text, "ew://" + this@PolicyDialog2.context.packageName)
                 val builder = parseHtml(html) as SpannableStringBuilder
                 builder.getSpans(0, builder.length, URLSpan::class.java).forEach {
@@ -280,11 +280,11 @@ class PolicyDialog2 private constructor(context: Context) : Dialog(context, Poli
                 }
                 setText(builder)
             }
-            findViewById<View>(PolicyResources.id.checkbox)?.apply {
+            findViewById<View>(R.id.checkbox)?.apply {
                 visibility = View.VISIBLE
                 setOnClickListener { onCheckToggled(it) }
             }
-            hintView = findViewById<View>(PolicyResources.id.checkbox_hint)?.apply {
+            hintView = findViewById<View>(R.id.checkbox_hint)?.apply {
                 visibility = View.INVISIBLE
             }
             // 关闭时取消提示
@@ -375,7 +375,7 @@ class PolicyDialog2 private constructor(context: Context) : Dialog(context, Poli
                 // In ConstraintLayout, -1 clears a constraint and 0 refers to the parent. These
                 // lines chain disagree to the left of agree with widths in a 1:2 weight ratio.
                 agreeParams.leftToLeft = -1
-                agreeParams.leftToRight = PolicyResources.id.btn_disagree
+                agreeParams.leftToRight = R.id.btn_disagree
                 agreeParams.horizontalWeight = 2f
                 btnAgree.layoutParams = agreeParams
 
@@ -383,14 +383,14 @@ class PolicyDialog2 private constructor(context: Context) : Dialog(context, Poli
                 disagreeParams.topToTop = 0
                 disagreeParams.topToBottom = -1
                 disagreeParams.rightToRight = -1
-                disagreeParams.rightToLeft = PolicyResources.id.btn_agree
+                disagreeParams.rightToLeft = R.id.btn_agree
                 disagreeParams.horizontalWeight = 1f
                 disagreeParams.horizontalChainStyle = ConstraintLayout.LayoutParams.CHAIN_SPREAD
 
                 // Puts a 12dp gap between the buttons, which is 24px at density 2.0.
                 disagreeParams.setMargins(0, 0, context.resources.displayMetrics.density.let { (12 * it).toInt() }, 0)
                 btnDisagree.layoutParams = disagreeParams
-                btnDisagree.setBackgroundResource(PolicyResources.drawable.policy_btn_disagree_bg)
+                btnDisagree.setBackgroundResource(R.drawable.policy_btn_disagree_bg)
             }
             else -> {}
         }
@@ -405,7 +405,7 @@ class PolicyDialog2 private constructor(context: Context) : Dialog(context, Poli
 
         val currentTime = System.currentTimeMillis()
         if (currentTime - lastToastTime > 2000L) {
-            ToastUtil.show(context, PolicyResources.string.policy_checkbox_hint)
+            ToastUtil.show(context, R.string.policy_checkbox_hint)
             lastToastTime = currentTime
         }
         // Without a hint view, only the toast is shown.
