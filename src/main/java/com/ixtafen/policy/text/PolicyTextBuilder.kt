@@ -63,23 +63,23 @@ class PolicyTextBuilder(private val context: Context) {
         val brief = brief ?: account?.shortName
         // Two tests pick the template: a brief selects the WithBrief pair, and type 1 selects the
         // first set over the second. For example, MAINLAND_CHINA with type 2 gives
-        // typeTwoWithBrief, and GP_COLOR_FIT with type 1 gives typeOne.
+        // type_two_with_brief, and GP_COLOR_FIT with type 1 gives type_one.
         val result = if (brief != null && type == 1) {
-            TextResources.getText(context, R.raw.typeOneWithBrief)
+            TextResources.getText(context, R.raw.type_one_with_brief)
                     .orEmpty()
                     .replace("[ixtafen]", appName)
                     .replace("[ew_brief]", brief)
         } else if (brief != null) {
-            TextResources.getText(context, R.raw.typeTwoWithBrief)
+            TextResources.getText(context, R.raw.type_two_with_brief)
                     .orEmpty()
                     .replace("[ixtafen]", appName)
                     .replace("[ew_brief]", brief)
         } else if (type == 1) {
-            TextResources.getText(context, R.raw.typeOne)
+            TextResources.getText(context, R.raw.type_one)
                     .orEmpty()
                     .replace("[ixtafen]", appName)
         } else {
-            TextResources.getText(context, R.raw.typeTwo)
+            TextResources.getText(context, R.raw.type_two)
                     .orEmpty()
                     .replace("[ixtafen]", appName)
         }
