@@ -7,6 +7,7 @@
 package com.ixtafen.policy.text
 
 import android.content.Context
+import android.graphics.Color
 import com.ixtafen.policy.Policy
 import com.ixtafen.policy.R
 import com.ixtafen.policy.exception.PolicyConfigException
@@ -15,15 +16,8 @@ import com.ixtafen.policy.util.TextResources
 
 class PolicyTextBuilder(private val context: Context) {
 
-    companion object {
-
-    }
-
     private var foreColor = 0x3D3D3D
-    /**
-     * -0x1 is the Int with all 32 bits set, 0xFFFFFFFF.
-     */
-    private var bgColor = -0x1
+    private var bgColor = Color.WHITE
     private var type = 1
 
     private var account: Policy.PolicyAccount? = null
@@ -55,7 +49,6 @@ class PolicyTextBuilder(private val context: Context) {
     }
 
     fun build(): String {
-        val account = account ?: null
         val appName = appName ?: (account?.fullName
                 ?: throw PolicyConfigException("未配置PolicyAccount或CustomPolicyAccount属性，以便设置隐私条款的账户主体"))
         // The short name comes from the account when brief is null, so it stays null for accounts
