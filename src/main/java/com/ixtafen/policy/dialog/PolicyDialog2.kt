@@ -241,7 +241,7 @@ class PolicyDialog2 private constructor(context: Context) : Dialog(context, R.st
         btnDisagree?.setOnClickListener(clickListener)
         setCanceledOnTouchOutside(false)
         // Every key event is consumed, so the back key cannot close the dialog.
-        setOnKeyListener { dialog, i, keyEvent -> onKey(dialog, i, keyEvent) }
+        setOnKeyListener { dialog, keyCode, keyEvent -> onKey(dialog, keyCode, keyEvent) }
         val tvContent = findViewById<TextView>(R.id.tv_content)
         if (tvContent != null) {
             tvContent.movementMethod = LinkMovementMethod.getInstance()
@@ -301,8 +301,7 @@ class PolicyDialog2 private constructor(context: Context) : Dialog(context, R.st
      * cancels the blink, whose cancel callback hides the hint.
      */
     private fun onCheckToggled(v: View) {
-        val checked = !v.isSelected
-        v.isSelected = checked
+        v.isSelected = !v.isSelected
         agreed = v.isSelected
         if (agreed) {
             // 取消提示
@@ -372,17 +371,16 @@ class PolicyDialog2 private constructor(context: Context) : Dialog(context, R.st
                 val disagreeParams = btnDisagree.layoutParams as ConstraintLayout.LayoutParams
 
                 agreeParams.setMargins(0, 0, 0, 0)
-                // In ConstraintLayout, -1 clears a constraint and 0 refers to the parent. These
-                // lines chain disagree to the left of agree with widths in a 1:2 weight ratio.
-                agreeParams.leftToLeft = -1
+                // These lines chain disagree to the left of agree with widths in a 1:2 weight ratio.
+                agreeParams.leftToLeft = ConstraintLayout.LayoutParams.UNSET
                 agreeParams.leftToRight = R.id.btn_disagree
                 agreeParams.horizontalWeight = 2f
                 btnAgree.layoutParams = agreeParams
 
-                disagreeParams.width = 0
-                disagreeParams.topToTop = 0
-                disagreeParams.topToBottom = -1
-                disagreeParams.rightToRight = -1
+                disagreeParams.width = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT
+                disagreeParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+                disagreeParams.topToBottom = ConstraintLayout.LayoutParams.UNSET
+                disagreeParams.rightToRight = ConstraintLayout.LayoutParams.UNSET
                 disagreeParams.rightToLeft = R.id.btn_agree
                 disagreeParams.horizontalWeight = 1f
                 disagreeParams.horizontalChainStyle = ConstraintLayout.LayoutParams.CHAIN_SPREAD
