@@ -14,8 +14,8 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 internal object JsonQueryMatcher {
-    fun matches(jObject: JSONObject, map: (String) -> Any?): Boolean {
-        return matchesFields(jObject, map)
+    fun matches(jObject: JSONObject, lookup: (String) -> Any?): Boolean {
+        return matchesFields(jObject, lookup)
     }
 
     /**
@@ -23,29 +23,29 @@ internal object JsonQueryMatcher {
      * empty object returns true. A logical operator whose operand is missing or of the wrong JSON
      * type is skipped, so it counts as satisfied.
      */
-    private fun matchesFields(jObject: JSONObject, map: (String) -> Any?): Boolean {
+    private fun matchesFields(jObject: JSONObject, lookup: (String) -> Any?): Boolean {
         val keys = jObject.keys()
         while (keys.hasNext()) {
             when (val field = keys.next()) {
                 "\$and" -> {
                     val array = jObject.optJSONArray(field) ?: continue
-                    if (!matchesAll(array, map)) return false
+                    if (!matchesAll(array, lookup)) return false
                 }
                 "\$or" -> {
                     val array = jObject.optJSONArray(field) ?: continue
-                    if (!matchesAny(array, map)) return false
+                    if (!matchesAny(array, lookup)) return false
                 }
                 "\$nor" -> {
                     val array = jObject.optJSONArray(field) ?: continue
-                    if (!matchesNone(array, map)) return false
+                    if (!matchesNone(array, lookup)) return false
                 }
                 "\$not" -> {
                     val rule = jObject.optJSONObject(field) ?: continue
-                    if (!doesNotMatch(rule, map)) return false
+                    if (!doesNotMatch(rule, lookup)) return false
                 }
                 else -> {
                     val rule = jObject.opt(field) ?: continue
-                    if (!matchesField(field, rule, map)) return false
+                    if (!matchesField(field, rule, lookup)) return false
                 }
             }
         }
@@ -55,10 +55,10 @@ internal object JsonQueryMatcher {
     /**
      * Every sub-object must match, so an empty array yields true.
      */
-    private fun matchesAll(array: JSONArray, map: (String) -> Any?): Boolean {
+    private fun matchesAll(array: JSONArray, lookup: (String) -> Any?): Boolean {
         for (i in 0 until array.length()) {
             val rule = array.optJSONObject(i)
-            if (!matchesFields(rule, map)) return false
+            if (!matchesFields(rule, lookup)) return false
         }
         return true
     }
@@ -67,10 +67,10 @@ internal object JsonQueryMatcher {
      * Returns true on the first matching sub-object. An empty array yields false, which makes an
      * empty $or fail the enclosing object.
      */
-    private fun matchesAny(array: JSONArray, map: (String) -> Any?): Boolean {
+    private fun matchesAny(array: JSONArray, lookup: (String) -> Any?): Boolean {
         for (i in 0 until array.length()) {
             val rule = array.optJSONObject(i)
-            if (matchesFields(rule, map)) return true
+            if (matchesFields(rule, lookup)) return true
         }
         return false
     }
@@ -78,23 +78,23 @@ internal object JsonQueryMatcher {
     /**
      * True when no sub-object matches, so an empty $nor array passes.
      */
-    private fun matchesNone(array: JSONArray, map: (String) -> Any?): Boolean {
+    private fun matchesNone(array: JSONArray, lookup: (String) -> Any?): Boolean {
         for (i in 0 until array.length()) {
             val rule = array.optJSONObject(i)
-            if (matchesFields(rule, map)) return false
+            if (matchesFields(rule, lookup)) return false
         }
         return true
     }
 
-    private fun doesNotMatch(rule: JSONObject, map: (String) -> Any?): Boolean {
-        return !matchesFields(rule, map)
+    private fun doesNotMatch(rule: JSONObject, lookup: (String) -> Any?): Boolean {
+        return !matchesFields(rule, lookup)
     }
 
-    private fun matchesField(field: String, rule: Any, map: (String) -> Any?): Boolean {
+    private fun matchesField(field: String, rule: Any, lookup: (String) -> Any?): Boolean {
         // The lookup runs before any operator is examined, so the callback sees every referenced
         // field even when the operator is unsupported or the test fails. RemoteConfigStore relies
         // on this to collect the keys a query depends on.
-        val value = map(field)
+        val value = lookup(field)
         return when (rule) {
             is JSONObject -> {
                 // 智能友好：只有一个 key 时，视为运算符解析
@@ -172,7 +172,7 @@ internal object JsonQueryMatcher {
                                 // Negates the operand evaluated for the same field, so
                                 // {"$not":{"$in":[1,2]}} is true for 3. The lookup runs again
                                 // inside the recursive call.
-                                !matchesField(field, operand, map)
+                                !matchesField(field, operand, lookup)
                             }
                             else -> {
                                 // 不支持的操作符
@@ -276,30 +276,30 @@ internal object JsonQueryMatcher {
     }
 
     /**
-     * Numeric comparators receive the looked-up value as p1 and the operand as p2, as
+     * Numeric comparators receive the looked-up value first and the operand second, as
      * compareValues passes them.
      */
     private object GreaterThanNumber : (Double, Double) -> Boolean {
-        override inline fun invoke(p1: Double, p2: Double): Boolean {
-            return p1 > p2
+        override fun invoke(value: Double, operand: Double): Boolean {
+            return value > operand
         }
     }
 
     private object GreaterOrEqualNumber : (Double, Double) -> Boolean {
-        override inline fun invoke(p1: Double, p2: Double): Boolean {
-            return p1 >= p2
+        override fun invoke(value: Double, operand: Double): Boolean {
+            return value >= operand
         }
     }
 
     private object LessThanNumber : (Double, Double) -> Boolean {
-        override inline fun invoke(p1: Double, p2: Double): Boolean {
-            return p1 < p2
+        override fun invoke(value: Double, operand: Double): Boolean {
+            return value < operand
         }
     }
 
     private object LessOrEqualNumber : (Double, Double) -> Boolean {
-        override inline fun invoke(p1: Double, p2: Double): Boolean {
-            return p1 <= p2
+        override fun invoke(value: Double, operand: Double): Boolean {
+            return value <= operand
         }
     }
 
@@ -308,14 +308,14 @@ internal object JsonQueryMatcher {
      * for the lower and upper bounds of $between.
      */
     private object BetweenLowerBoundNumber : (Double, Double) -> Boolean {
-        override inline fun invoke(p1: Double, p2: Double): Boolean {
-            return p1 >= p2
+        override fun invoke(value: Double, operand: Double): Boolean {
+            return value >= operand
         }
     }
 
     private object BetweenUpperBoundNumber : (Double, Double) -> Boolean {
-        override inline fun invoke(p1: Double, p2: Double): Boolean {
-            return p1 <= p2
+        override fun invoke(value: Double, operand: Double): Boolean {
+            return value <= operand
         }
     }
 
@@ -323,54 +323,54 @@ internal object JsonQueryMatcher {
      * String tests are called by compareStrings with both sides already converted to strings.
      */
     private object StringStartsWith : (String, String) -> Boolean {
-        override fun invoke(p1: String, p2: String): Boolean {
-            return p1.startsWith(p2)
+        override fun invoke(value: String, operand: String): Boolean {
+            return value.startsWith(operand)
         }
     }
 
     private object StringEndsWith : (String, String) -> Boolean {
-        override fun invoke(p1: String, p2: String): Boolean {
-            return p1.endsWith(p2)
+        override fun invoke(value: String, operand: String): Boolean {
+            return value.endsWith(operand)
         }
     }
 
     private object StringContains : (String, String) -> Boolean {
-        override fun invoke(p1: String, p2: String): Boolean {
-            return p1.contains(p2)
+        override fun invoke(value: String, operand: String): Boolean {
+            return value.contains(operand)
         }
     }
 
     private object StringNotContains : (String, String) -> Boolean {
-        override fun invoke(p1: String, p2: String): Boolean {
-            return !p1.contains(p2)
+        override fun invoke(value: String, operand: String): Boolean {
+            return !value.contains(operand)
         }
     }
 
     /**
-     * Fallback tests for pairs that are not both numbers: p1 wraps the value's string, and the
+     * Fallback tests for pairs that are not both numbers: value wraps the looked-up string, and the
      * ordering logic lives in ComparableValue.
      */
     private object GreaterThanValue : (ComparableValue, String) -> Boolean {
-        override inline fun invoke(p1: ComparableValue, p2: String): Boolean {
-            return p1.greaterThan(p2)
+        override fun invoke(value: ComparableValue, operand: String): Boolean {
+            return value.greaterThan(operand)
         }
     }
 
     private object GreaterOrEqualValue : (ComparableValue, String) -> Boolean {
-        override inline fun invoke(p1: ComparableValue, p2: String): Boolean {
-            return p1.greaterOrEqual(p2)
+        override fun invoke(value: ComparableValue, operand: String): Boolean {
+            return value.greaterOrEqual(operand)
         }
     }
 
     private object LessThanValue : (ComparableValue, String) -> Boolean {
-        override inline fun invoke(p1: ComparableValue, p2: String): Boolean {
-            return p1.lessThan(p2)
+        override fun invoke(value: ComparableValue, operand: String): Boolean {
+            return value.lessThan(operand)
         }
     }
 
     private object LessOrEqualValue : (ComparableValue, String) -> Boolean {
-        override inline fun invoke(p1: ComparableValue, p2: String): Boolean {
-            return p1.lessOrEqual(p2)
+        override fun invoke(value: ComparableValue, operand: String): Boolean {
+            return value.lessOrEqual(operand)
         }
     }
 
@@ -378,14 +378,14 @@ internal object JsonQueryMatcher {
      * Inclusive bounds for $between when either side is not a Number.
      */
     private object BetweenLowerBoundValue : (ComparableValue, String) -> Boolean {
-        override inline fun invoke(p1: ComparableValue, p2: String): Boolean {
-            return p1.greaterOrEqual(p2)
+        override fun invoke(value: ComparableValue, operand: String): Boolean {
+            return value.greaterOrEqual(operand)
         }
     }
 
     private object BetweenUpperBoundValue : (ComparableValue, String) -> Boolean {
-        override inline fun invoke(p1: ComparableValue, p2: String): Boolean {
-            return p1.lessOrEqual(p2)
+        override fun invoke(value: ComparableValue, operand: String): Boolean {
+            return value.lessOrEqual(operand)
         }
     }
 }
