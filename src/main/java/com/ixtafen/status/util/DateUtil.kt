@@ -31,7 +31,7 @@ object DateUtil {
      * Shifts epoch milliseconds by the default zone's offset at that instant, daylight saving
      * included, then divides down to whole days since the epoch.
      */
-    fun toDayNumber(l: Long): Int {
-        return ((l + TimeZone.getDefault().getOffset(l)) / 1000 / 60 / 60 / 24).toInt()
+    fun toDayNumber(millis: Long): Int {
+        return ((millis + TimeZone.getDefault().getOffset(millis)) / 1000 / 60 / 60 / 24).toInt()
     }
 }
