@@ -305,7 +305,7 @@ public class SoulSdk {
      * Halves SoulArea's height and truncates, so 75 becomes 37.
      */
     public static int getAreaHeight(){
-        return (int)(SoulArea.getInstance().getAreaHeight()/2);
+        return SoulArea.getInstance().getAreaHeight()/2;
     }
 
     public static void on_event_adjust(String json){
